@@ -207,7 +207,7 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback, V
 
         if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             cameraFacing = 1;
-            displayRotation = (cameraInfo.orientation + degrees) % 330;
+            displayRotation = (cameraInfo.orientation + degrees) % 360;
             // The front preview is mirrored, so the angle is negated and brought back into 0..359.
             displayRotation = (360 - displayRotation) % 360;
 

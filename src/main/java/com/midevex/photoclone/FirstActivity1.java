@@ -45,8 +45,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.j;
-import com.android.volley.r;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.midevex.photoclone.util.AppInfo;
@@ -267,7 +267,7 @@ public class FirstActivity1 extends AppCompatActivity {
 
             ((LinearLayout) findViewById(R.id.bannerlinear)).setVisibility(View.VISIBLE);
             AdView adView = new AdView(this);
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getResources().getString(R.string.Banner_Ad_id));
             ((FrameLayout) findViewById(R.id.banner)).addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -284,7 +284,7 @@ public class FirstActivity1 extends AppCompatActivity {
                 String pkgName = ((AppInfo) appList.get(i)).getAppUrl().split("=")[1];
                 Log.e("info ", "URl==>" + pkgName);
 
-                if (!AppData.downloadedPackages.contains(pkgName)) {
+                if (!installedPackages.contains(pkgName)) {
                     tempAppList.add(appList.get(i));
                 }
             }
@@ -626,6 +626,10 @@ public class FirstActivity1 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        CheckUninstalledapp();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -763,7 +767,7 @@ public class FirstActivity1 extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if(error instanceof r || error instanceof j)
+                if(error instanceof TimeoutError || error instanceof NoConnectionError)
                 {
                     Log.e(" Internet problem "," Loading....................");
                 }

@@ -1,0 +1,24 @@
+package com.midevex.photoclone;
+
+import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+public class FinalScreenActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.final_screen);
+
+        ImageView finalImage = (ImageView) findViewById(R.id.finalimage);
+        // From the albums the picture is the file at the path; from the camera screen, which may
+        // start this before the path of this save is set, it is the bitmap in Globals.
+        if (getIntent().getBooleanExtra("Albumsclick", false)) {
+            finalImage.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("final_image_path")));
+        } else {
+            finalImage.setImageBitmap(Globals.finalBitmap);
+        }
+    }
+}
