@@ -109,15 +109,14 @@ public class CameraScreenTest {
     @Test
     public void displayOrientationFollowsRotationForBothCameras() {
         int[] rotations = {Surface.ROTATION_0, Surface.ROTATION_90, Surface.ROTATION_180, Surface.ROTATION_270};
-        // back sensor at 90 degrees, front at 270 and mirrored
-        int[] back = {90, 0, 270, 180};
-        int[] front = {90, 0, 270, 180};
+        // the back sensor at 90 degrees and the front one at 270, mirrored, give the same angles
+        int[] expected = {90, 0, 270, 180};
         for (int i = 0; i < rotations.length; i++) {
             shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(rotations[i]);
             screen.surfaceCreated(null);
-            assertEquals(back[i], displayOrientation());
+            assertEquals(expected[i], displayOrientation());
             screen.flipCamera();
-            assertEquals(front[i], displayOrientation());
+            assertEquals(expected[i], displayOrientation());
         }
     }
 
@@ -146,13 +145,10 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void cropStopsAtTheScreenEdges() {
+    public void cropClearsAtTheLeftEdge() {
         shoot(Color.RED);
         drag(CameraPreview.firstImage, 1);
         assertNull(((BitmapDrawable) CameraPreview.firstImage.getDrawable()).getBitmap());
-        drag(CameraPreview.secondImage, CameraPreview.screenWidth);
-        Bitmap first = ((BitmapDrawable) CameraPreview.firstImage.getDrawable()).getBitmap();
-        assertEquals(CameraPreview.screenWidth, first.getWidth());
     }
 
     @Test

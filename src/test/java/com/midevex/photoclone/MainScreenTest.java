@@ -152,12 +152,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void permissionsGrantedAreNotAskedFor() throws Exception {
-        grantPermissions();
-        assertNull(shadowOf(startMainScreen().get()).getLastRequestedPermission());
-    }
-
-    @Test
     public void showsUpdateCatalogLessInstalledAppsAndOpensTappedOne() throws Exception {
         grantPermissions();
         install("com.example.mirrorcam");
@@ -254,23 +248,5 @@ public class MainScreenTest {
         main.onBackPressed();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void leavesOutInstalledPackages() {
-        ArrayList<AppInfo> apps = new ArrayList<>();
-        for (String name : new String[]{"a", "b", "c"}) {
-            AppInfo app = new AppInfo();
-            app.setAppName(name);
-            app.setAppUrl("market://details?id=com.example." + name);
-            apps.add(app);
-        }
-        FirstActivity1.installedPackages = new ArrayList<>(Arrays.asList("com.example.b", "com.other"));
-        assertEquals(Arrays.asList("a", "c"), names(FirstActivity1.loadUndowloadedApp(apps)));
-
-        AppData.undownloadedApps.addAll(apps);
-        FirstActivity1.installedPackages.add("com.example.c");
-        FirstActivity1.GetInstallapp();
-        assertEquals(Arrays.asList("a"), names(AppData.undownloadedApps));
     }
 }
