@@ -279,6 +279,7 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback, V
 
         if( instance.getBaseContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) ){
             flashOn = false ;
+            flashState = 0 ;
             flashButton.setVisibility( View.VISIBLE);
         } else {
             flashButton.setVisibility( View.INVISIBLE );

@@ -193,6 +193,7 @@ public class CameraScreenTest {
 
     @Test
     public void retryStartsOverAndBackConfirmsReturnToMainScreen() {
+        CameraPreview.flashButton.performClick();
         shoot(Color.RED);
         shoot(Color.BLUE);
         CameraPreview.retryButton.performClick();
@@ -201,6 +202,9 @@ public class CameraScreenTest {
         assertEquals(View.VISIBLE, CameraPreview.captureButton.getVisibility());
         assertEquals(View.INVISIBLE, CameraPreview.saveLayout.getVisibility());
         assertEquals(CameraPreview.screenWidth / 2f, CameraPreview.dividerX, 0);
+        assertFalse(CameraPreview.flashOn);
+        CameraPreview.flashButton.performClick();
+        assertTrue(CameraPreview.flashOn);
 
         screen.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
