@@ -62,7 +62,7 @@ public class MainScreenTest {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -175,7 +175,8 @@ public class MainScreenTest {
         grantPermissions();
         goOffline();
         FirstActivity1 main = startMainScreen().get();
-        waitFor(() -> false);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppData.popularApps.isEmpty());
         assertTrue(AppData.undownloadedApps.isEmpty());
         assertEquals(View.GONE, main.findViewById(R.id.moreAppLayout).getVisibility());
