@@ -53,6 +53,7 @@ public class MainScreenTest {
         AppData.popularApps.clear();
         AppData.undownloadedApps.clear();
         AppData.newApps.clear();
+        grantPermissions();
         catalog = CatalogServer.start();
     }
 
@@ -117,7 +118,6 @@ public class MainScreenTest {
 
     @Test
     public void startsFromLauncherToMainScreen() {
-        grantPermissions();
         Application application = getApplication();
         assertTrue(application instanceof Myapplication);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
@@ -135,6 +135,7 @@ public class MainScreenTest {
 
     @Test
     public void asksForPermissionsAndExplainsRefusal() throws Exception {
+        shadowOf(getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         FirstActivity1 main = startMainScreen().get();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
@@ -153,7 +154,6 @@ public class MainScreenTest {
 
     @Test
     public void showsUpdateCatalogLessInstalledAppsAndOpensTappedOne() throws Exception {
-        grantPermissions();
         install("com.example.mirrorcam");
         FirstActivity1 main = startMainScreen().get();
 
@@ -172,7 +172,6 @@ public class MainScreenTest {
 
     @Test
     public void offlineLoadsNothing() throws Exception {
-        grantPermissions();
         goOffline();
         FirstActivity1 main = startMainScreen().get();
         Thread.sleep(500);
@@ -184,7 +183,6 @@ public class MainScreenTest {
 
     @Test
     public void comingBackDropsAppsInstalledMeanwhile() throws Exception {
-        grantPermissions();
         ActivityController<FirstActivity1> controller = startMainScreen();
         RecyclerView row = (RecyclerView) controller.get().findViewById(R.id.app_recyclerview);
         assertEquals(4, row.getAdapter().getItemCount());
@@ -199,7 +197,6 @@ public class MainScreenTest {
 
     @Test
     public void menuOpensAlbumsAndStoreOnline() throws Exception {
-        grantPermissions();
         FirstActivity1 main = startMainScreen().get();
         shadowOf(main).clickMenuItem(R.id.action_albums);
         assertEquals(Albums.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -211,7 +208,6 @@ public class MainScreenTest {
 
     @Test
     public void menuShowsNoInternetDialogOffline() throws Exception {
-        grantPermissions();
         goOffline();
         FirstActivity1 main = startMainScreen().get();
         for (int item : new int[]{R.id.moreapps, R.id.like}) {
@@ -223,7 +219,6 @@ public class MainScreenTest {
 
     @Test
     public void backOnlineShowsExitDialogWithPopularApps() throws Exception {
-        grantPermissions();
         FirstActivity1 main = startMainScreen().get();
         main.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
@@ -243,7 +238,6 @@ public class MainScreenTest {
 
     @Test
     public void backOfflineEndsAtOnce() throws Exception {
-        grantPermissions();
         goOffline();
         FirstActivity1 main = startMainScreen().get();
         main.onBackPressed();
