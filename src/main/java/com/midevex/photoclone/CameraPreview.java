@@ -33,6 +33,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.midevex.photoclone.util.ConnectionDetector;
 import com.google.android.gms.ads.AdListener;
@@ -41,7 +42,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -277,7 +277,7 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback, V
             flipButton.setVisibility( View.INVISIBLE);
         }
 
-        if( instance.getBaseContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) ){
+        if( cameraId == 0 && instance.getBaseContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) ){
             flashOn = false ;
             flashState = 0 ;
             flashButton.setVisibility( View.VISIBLE);
@@ -330,6 +330,9 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback, V
                 flashButton.setVisibility( View.VISIBLE );
             }
         } else {
+            flashOn = false ;
+            flashState = 0 ;
+            flashButton.setImageBitmap( BitmapFactory.decodeResource(getResources(), R.drawable.ic_flash_off_black_24dp));
             flashButton.setVisibility( View.INVISIBLE );
         }
 
@@ -643,9 +646,9 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback, V
 
         Bitmap first = null;
 
-        // A zero-width crop would make createBitmap throw, so at dividerX of 1 or less the first
-        // image is cleared instead.
-        if( dividerX > 1 ){
+        // A zero-width crop would make createBitmap throw, so at dividerX of 1 or less, or before
+        // the first shot has arrived, the first image is cleared instead.
+        if( dividerX > 1 && firstBitmap != null ){
             // Cropping to width minus (screenWidth - dX) equals dX only because firstBitmap was
             // scaled to screenWidth; e.g. screenWidth 1080 and dividerX 400 give bx 680 and a
             // 400-pixel-wide crop matching the touch position.
@@ -793,6 +796,35 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback, V
 
         Globals.finalBitmap = bitmap ;
 
+        // The millisecond timestamp prefix keeps each save under a new name.
+        savedFile = new File(outputDir.getAbsolutePath(), String.valueOf(System.currentTimeMillis()) + "PhotoClone.jpg");
+
+        if (!savedFile.exists()) {
+            try {
+                savedFile.createNewFile();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        savedImagePath = savedFile.toString();
+
+        try {
+
+            FileOutputStream out = new FileOutputStream(savedFile);
+            bitmap.compress( Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+            savedBitmap = bitmap ;
+            // Registering the path in MediaStore makes the file show up in the gallery.
+            addImageToGallery( savedFile.toString(), getApplicationContext() );
+
+        } catch ( IOException e) {
+            e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        Globals.finalImagePath = savedFile.toString();
+
         if (isConnected) {
 
             // A loaded splash ad is shown first, and its listener is replaced so closing it opens
@@ -823,32 +855,6 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback, V
         } else {
             startIntent();
         }
-
-        // The millisecond timestamp prefix keeps each save under a new name.
-        savedFile = new File(outputDir.getAbsolutePath(), String.valueOf(System.currentTimeMillis()) + "PhotoClone.jpg");
-
-        if (!savedFile.exists()) {
-            try {
-                savedFile.createNewFile();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        savedImagePath = savedFile.toString();
-
-        try {
-
-            FileOutputStream out = new FileOutputStream(savedFile);
-            bitmap.compress( Bitmap.CompressFormat.JPEG, 100, out);
-            savedBitmap = bitmap ;
-            // Registering the path in MediaStore makes the file show up in the gallery.
-            addImageToGallery( savedFile.toString(), getApplicationContext() );
-
-        } catch ( FileNotFoundException e) {
-            e.printStackTrace();
-        }
-
-        Globals.finalImagePath = savedFile.toString();
     }
 
     public void startIntent() {

@@ -13,8 +13,8 @@ public class FinalScreenActivity extends Activity {
         setContentView(R.layout.final_screen);
 
         ImageView finalImage = (ImageView) findViewById(R.id.finalimage);
-        // From the albums the picture is the file at the path; from the camera screen, which may
-        // start this before the path of this save is set, it is the bitmap in Globals.
+        // From the albums the picture is the file at the path; from the camera screen it is the
+        // bitmap just saved, kept in Globals.
         if (getIntent().getBooleanExtra("Albumsclick", false)) {
             finalImage.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("final_image_path")));
         } else {

@@ -82,6 +82,7 @@ public class FirstActivity1 extends AppCompatActivity {
     static ArrayList<String> installedPackages = new ArrayList<>();
     public static ArrayList<AppInfo> appList = new ArrayList<>();
     static int parseStage = 0;
+    static RequestQueue requestQueue;
     RelativeLayout wallpaperLayout;
     public int screenWidth;
     public int screenHeight;
@@ -776,7 +777,9 @@ public class FirstActivity1 extends AppCompatActivity {
         });
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(FirstActivity1.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(request);
 
     }

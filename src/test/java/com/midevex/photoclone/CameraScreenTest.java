@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -51,6 +52,7 @@ public class CameraScreenTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // a shot taken by an earlier test is still in the static state, as in the app's process
         CameraPreview.capturing = false;
+        CameraPreview.firstBitmap = null;
         screen = Robolectric.buildActivity(CameraPreview.class).setup().get();
     }
 
@@ -96,13 +98,19 @@ public class CameraScreenTest {
         assertTrue(shadowOf(CameraPreview.camera).isPreviewing());
         assertEquals(90, displayOrientation());
         assertEquals(View.VISIBLE, CameraPreview.flashButton.getVisibility());
+        CameraPreview.flashButton.performClick();
 
         CameraPreview.flipButton.performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.INVISIBLE, CameraPreview.flashButton.getVisibility());
+        assertFalse(CameraPreview.flashOn);
+        // the front camera has no flash, after a retry too
+        CameraPreview.retryButton.performClick();
+        assertEquals(View.INVISIBLE, CameraPreview.flashButton.getVisibility());
         CameraPreview.flipButton.performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.VISIBLE, CameraPreview.flashButton.getVisibility());
+        assertTrue(shows(CameraPreview.flashButton, R.drawable.ic_flash_off_black_24dp));
     }
 
     @Test
@@ -126,8 +134,11 @@ public class CameraScreenTest {
         assertEquals((int) (middle / 2), CameraPreview.firstImage.getWidth());
         assertNull(CameraPreview.firstImage.getDrawable());
 
-        shoot(Color.RED);
+        DeviceCamera.scene = Color.RED;
+        CameraPreview.captureButton.performClick();
         assertTrue(CameraPreview.capturing);
+        // a drag before the first picture arrives; the picture comes while the test idles
+        drag(CameraPreview.firstImage, middle / 4);
         drag(CameraPreview.firstImage, middle);
         Bitmap first = ((BitmapDrawable) CameraPreview.firstImage.getDrawable()).getBitmap();
         assertEquals((int) middle, first.getWidth());
@@ -185,9 +196,17 @@ public class CameraScreenTest {
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertFalse(next.getBooleanExtra("Albumsclick", true));
+        assertEquals(saved.getPath(), next.getStringExtra("final_image_path"));
         FinalScreenActivity finalScreen = Robolectric.buildActivity(FinalScreenActivity.class, next).setup().get();
         ImageView shown = (ImageView) finalScreen.findViewById(R.id.finalimage);
         assertSame(Globals.finalBitmap, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+
+        // without the folder nothing is saved and the final screen stays closed
+        saved.delete();
+        saved.getParentFile().delete();
+        CameraPreview.saveButton.performClick();
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
