@@ -10,8 +10,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,9 +109,9 @@ public class FirstActivity1 extends AppCompatActivity {
 
     }
     public static void GetInstallapp() {
-        ArrayList<AppInfo> appInfoList = new ArrayList();
+        ArrayList<AppInfo> appInfoList = new ArrayList<>();
         for (int i = 0; i < AppData.undownloadedApps.size(); i++) {
-            String pkgName = ((AppInfo) AppData.undownloadedApps.get(i)).getAppUrl().split("=")[1];
+            String pkgName = AppData.undownloadedApps.get(i).getAppUrl().split("=")[1];
             if (!FirstActivity1.installedPackages.contains(pkgName)) {
                 appInfoList.add(AppData.undownloadedApps.get(i));
             }
@@ -163,7 +161,7 @@ public class FirstActivity1 extends AppCompatActivity {
 
 
         DisplayMetrics dm = new DisplayMetrics();
-        (FirstActivity1.this).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenHeight = dm.heightPixels;
         screenWidth = dm.widthPixels;
 
@@ -188,7 +186,7 @@ public class FirstActivity1 extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         wallpaperLayout = (RelativeLayout) findViewById(R.id.setwallpaper);
-        wallpaperLayout.getLayoutParams().height = (int) (screenWidth / 8);
+        wallpaperLayout.getLayoutParams().height = screenWidth / 8;
         wallpaperLayout.getLayoutParams().width = screenWidth / 2;
 
         appRecyclerView = (RecyclerView) findViewById(R.id.app_recyclerview);
@@ -243,20 +241,14 @@ public class FirstActivity1 extends AppCompatActivity {
 
     private static ArrayList<String> getInstalledPackageNames() {
         PackageInfo pi;
-        ArrayList<String> pkgList = new ArrayList();
+        ArrayList<String> pkgList = new ArrayList<>();
         PackageManager pkgManager = appContext.getPackageManager();
         List<PackageInfo> packageInfo = pkgManager.getInstalledPackages(0);
         for (int arr = 0; arr < packageInfo.size(); arr++) {
-            pi = (PackageInfo) packageInfo.get(arr);
+            pi = packageInfo.get(arr);
             if (!isSystemPackage(pi)) {
-                String pkgName = pi.applicationInfo.loadLabel(appContext.getPackageManager()).toString();
-                // icons are not always bitmaps (e.g. adaptive icons)
-                Drawable icon = pi.applicationInfo.loadIcon(appContext.getPackageManager());
-                Bitmap drawableToBitmap = icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null;
-                String packageName = pi.packageName;
-                String sourceDir = pi.applicationInfo.publicSourceDir;
-                Log.e("       PackageName   ", " info  " + packageName);
-                pkgList.add(packageName);
+                Log.e("       PackageName   ", " info  " + pi.packageName);
+                pkgList.add(pi.packageName);
             }
         }
         return pkgList;
@@ -279,10 +271,10 @@ public class FirstActivity1 extends AppCompatActivity {
     }
 
     public static ArrayList<AppInfo> loadUndowloadedApp(ArrayList<AppInfo> appList) {
-        ArrayList<AppInfo> tempAppList = new ArrayList();
+        ArrayList<AppInfo> tempAppList = new ArrayList<>();
         if (appList.size() > 0) {
             for (int i = 0; i < appList.size(); i++) {
-                String pkgName = ((AppInfo) appList.get(i)).getAppUrl().split("=")[1];
+                String pkgName = appList.get(i).getAppUrl().split("=")[1];
                 Log.e("info ", "URl==>" + pkgName);
 
                 if (!installedPackages.contains(pkgName)) {
@@ -378,25 +370,25 @@ public class FirstActivity1 extends AppCompatActivity {
 
         if (AppData.popularApps != null && AppData.popularApps.size() >= 4) {
             Glide.with(FirstActivity1.this)
-                    .load(AppData.popularApps.get(0).getImgUrl().toString()).placeholder(R.drawable.ic_stub)
+                    .load(AppData.popularApps.get(0).getImgUrl()).placeholder(R.drawable.ic_stub)
                     .error(R.drawable.ic_stub)
                     .into(firstImage);
 
 
             Glide.with(FirstActivity1.this)
-                    .load(AppData.popularApps.get(1).getImgUrl().toString()).placeholder(R.drawable.ic_stub)
+                    .load(AppData.popularApps.get(1).getImgUrl()).placeholder(R.drawable.ic_stub)
                     .error(R.drawable.ic_stub)
                     .into(secondImage);
 
 
             Glide.with(FirstActivity1.this)
-                    .load(AppData.popularApps.get(2).getImgUrl().toString()).placeholder(R.drawable.ic_stub)
+                    .load(AppData.popularApps.get(2).getImgUrl()).placeholder(R.drawable.ic_stub)
                     .error(R.drawable.ic_stub)
                     .into(thirdImage);
 
 
             Glide.with(FirstActivity1.this)
-                    .load(AppData.popularApps.get(3).getImgUrl().toString()).placeholder(R.drawable.ic_stub)
+                    .load(AppData.popularApps.get(3).getImgUrl()).placeholder(R.drawable.ic_stub)
                     .error(R.drawable.ic_stub)
                     .into(fourthImage);
 
@@ -713,7 +705,6 @@ public class FirstActivity1 extends AppCompatActivity {
                             org.w3c.dom.Document doc = db.parse(is);
                             NodeList nodes = doc.getElementsByTagName("app");
                             ArrayList<AppInfo> appList = new ArrayList<>();
-                            appList.clear();
 
 
                             for (int i = 0; i < nodes.getLength(); i++) {
