@@ -81,7 +81,7 @@ public class FirstActivity1 extends AppCompatActivity {
     public static ArrayList<AppInfo> appList = new ArrayList<>();
     static int parseStage = 0;
     static RequestQueue requestQueue;
-    RelativeLayout wallpaperLayout;
+    RelativeLayout cameraLayout;
     public int screenWidth;
     public int screenHeight;
     ConnectionDetector connectionDetector;
@@ -180,14 +180,14 @@ public class FirstActivity1 extends AppCompatActivity {
         pulseAnimation.setRepeatCount(Animation.INFINITE);
         pulseAnimation.setRepeatMode(Animation.REVERSE);
 
-        RelativeLayout temprel = (RelativeLayout) findViewById(R.id.aboverel);
-        temprel.getLayoutParams().height = screenHeight / 2;
+        RelativeLayout aboveLayout = (RelativeLayout) findViewById(R.id.aboverel);
+        aboveLayout.getLayoutParams().height = screenHeight / 2;
 
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        wallpaperLayout = (RelativeLayout) findViewById(R.id.setwallpaper);
-        wallpaperLayout.getLayoutParams().height = screenWidth / 8;
-        wallpaperLayout.getLayoutParams().width = screenWidth / 2;
+        cameraLayout = (RelativeLayout) findViewById(R.id.setwallpaper);
+        cameraLayout.getLayoutParams().height = screenWidth / 8;
+        cameraLayout.getLayoutParams().width = screenWidth / 2;
 
         appRecyclerView = (RecyclerView) findViewById(R.id.app_recyclerview);
         StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
@@ -225,12 +225,12 @@ public class FirstActivity1 extends AppCompatActivity {
         toolbar.getBackground().setAlpha(50);
         setSupportActionBar(toolbar);
 
-        wallpaperLayout.setOnClickListener(new View.OnClickListener() {
+        cameraLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
 
-                Intent comWallpaper = new Intent(FirstActivity1.this, CameraPreview.class);
-                startActivity(comWallpaper);
+                Intent cameraIntent = new Intent(FirstActivity1.this, CameraPreview.class);
+                startActivity(cameraIntent);
 
 
             }
@@ -311,13 +311,13 @@ public class FirstActivity1 extends AppCompatActivity {
         nativeLayout.getLayoutParams().height = dialogHeight / 12 * 6;
 
 
-        RelativeLayout layout41 = (RelativeLayout) exitDialog.findViewById(R.id.real12);
-        layout41.getLayoutParams().width = dialogWidth;
-        layout41.getLayoutParams().height = (int) (dialogHeight / 15 * 1.5);
+        RelativeLayout headerLayout = (RelativeLayout) exitDialog.findViewById(R.id.real12);
+        headerLayout.getLayoutParams().width = dialogWidth;
+        headerLayout.getLayoutParams().height = (int) (dialogHeight / 15 * 1.5);
 
-        RelativeLayout layout32 = (RelativeLayout) exitDialog.findViewById(R.id.real22);
-        layout32.getLayoutParams().width = dialogWidth;
-        layout32.getLayoutParams().height = (int) (dialogHeight / 15 * 1.5);
+        RelativeLayout buttonLayout = (RelativeLayout) exitDialog.findViewById(R.id.real22);
+        buttonLayout.getLayoutParams().width = dialogWidth;
+        buttonLayout.getLayoutParams().height = (int) (dialogHeight / 15 * 1.5);
 
 
         ImageView firstImage = (ImageView) exitDialog.findViewById(R.id.firstImage);
@@ -545,10 +545,10 @@ public class FirstActivity1 extends AppCompatActivity {
 
             case R.id.action_albums: {
 
-                Intent gp = new Intent(FirstActivity1.this, Albums.class);
+                Intent albumsIntent = new Intent(FirstActivity1.this, Albums.class);
 
 
-                startActivity(gp);
+                startActivity(albumsIntent);
             }
             break;
 
