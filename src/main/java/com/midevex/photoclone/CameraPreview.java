@@ -206,13 +206,13 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback, V
         }
 
         if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            cameraFacing = 1;
+            cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
             displayRotation = (cameraInfo.orientation + degrees) % 360;
             // The front preview is mirrored, so the angle is negated and brought back into 0..359.
             displayRotation = (360 - displayRotation) % 360;
 
         } else {
-            cameraFacing = 0;
+            cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
             // Back camera: sensor orientation minus display rotation, kept in 0..359; e.g.
             // orientation 90 at ROTATION_0 gives 90, at ROTATION_90 gives 0.
             displayRotation = (cameraInfo.orientation - degrees + 360) % 360;
@@ -356,7 +356,7 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback, V
 
         AlertDialog.Builder dialog;
 
-        if( Build.VERSION.SDK_INT >= 21 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
             dialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert );
 
         } else {
@@ -470,7 +470,7 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback, V
         }
 
         // The divider starts at the horizontal centre, matching the overlay width set below.
-        dividerX = (float) ( screenWidth / 2 );
+        dividerX = ( screenWidth / 2 );
         surfaceHolder = previewView.getHolder();
         surfaceHolder.addCallback(this);
         // A translucent black overlay marks the area the first shot will cover before capture.
@@ -528,7 +528,7 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback, V
 
                 // The capture is rotated by the preview angle; front-camera shots get an extra 180
                 // degrees.
-                if( cameraFacing == 0 ){
+                if( cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ){
                     matrix = new Matrix();
                     matrix.postRotate( displayRotation );
                 } else {
@@ -562,7 +562,7 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback, V
 
                 Matrix matrix ;
 
-                if( cameraFacing == 0 ){
+                if( cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ){
 
                     matrix = new Matrix();
                     matrix.postRotate( displayRotation );
@@ -617,20 +617,16 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback, V
             @Override
             public void onClick(View v) {
 
-                int tempFlashState ;
-
                 if (flashState == 0) {
-                    tempFlashState = 1;
+                    flashState = 1;
                     flashOn = true ;
                     flashButton.setImageBitmap( BitmapFactory.decodeResource(getResources(), R.drawable.ic_flash_on_black_24dp));
                 } else {
-                    tempFlashState = 0 ;
+                    flashState = 0 ;
                     flashOn = false ;
                     flashButton.setImageBitmap( BitmapFactory.decodeResource(getResources(), R.drawable.ic_flash_off_black_24dp));
 
                 }
-
-                flashState = tempFlashState;
             }
         });
 
@@ -896,7 +892,7 @@ public class CameraPreview extends Activity implements SurfaceHolder.Callback, V
 
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
 
         if ( camera != null) {
 
