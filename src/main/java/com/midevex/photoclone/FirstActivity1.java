@@ -85,7 +85,7 @@ public class FirstActivity1 extends AppCompatActivity {
     public int screenWidth;
     public int screenHeight;
     ConnectionDetector connectionDetector;
-    FirstActivity1.AppAdapter adapter;
+    AppAdapter adapter;
     TextView moreAppsText;
     private Dialog exitDialog;
     private int dialogWidth;
@@ -104,15 +104,15 @@ public class FirstActivity1 extends AppCompatActivity {
 
 
     public static void CheckUninstalledapp() {
-        FirstActivity1.installedPackages = FirstActivity1.getInstalledPackageNames();
-        FirstActivity1.GetInstallapp();
+        installedPackages = getInstalledPackageNames();
+        GetInstallapp();
 
     }
     public static void GetInstallapp() {
         ArrayList<AppInfo> appInfoList = new ArrayList<>();
         for (int i = 0; i < AppData.undownloadedApps.size(); i++) {
             String pkgName = AppData.undownloadedApps.get(i).getAppUrl().split("=")[1];
-            if (!FirstActivity1.installedPackages.contains(pkgName)) {
+            if (!installedPackages.contains(pkgName)) {
                 appInfoList.add(AppData.undownloadedApps.get(i));
             }
         }
@@ -630,7 +630,7 @@ public class FirstActivity1 extends AppCompatActivity {
         super.onStop();
     }
 
-    public static class AppAdapter extends RecyclerView.Adapter<FirstActivity1.AppAdapter.AppViewHolder> {
+    public static class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
 
 
         @Override
@@ -640,7 +640,7 @@ public class FirstActivity1 extends AppCompatActivity {
 
 
         @Override
-        public void onBindViewHolder(FirstActivity1.AppAdapter.AppViewHolder holder, final int position) {
+        public void onBindViewHolder(AppViewHolder holder, final int position) {
 
 
             holder.iconImage.getLayoutParams().height = displayWidth / 6;
@@ -660,7 +660,7 @@ public class FirstActivity1 extends AppCompatActivity {
         }
 
         @Override
-        public FirstActivity1.AppAdapter.AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             //Inflate the layout, initialize the View Holder
             View v = null;
             try {
@@ -668,7 +668,7 @@ public class FirstActivity1 extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("Info", "Info ==>" + e.getMessage());
             }
-            FirstActivity1.AppAdapter.AppViewHolder holder = new FirstActivity1.AppAdapter.AppViewHolder(v);
+            AppViewHolder holder = new AppViewHolder(v);
             return holder;
         }
 
@@ -733,7 +733,7 @@ public class FirstActivity1 extends AppCompatActivity {
                                     AppData.undownloadedApps.addAll(loadUndowloadedApp(appList));
                                     parseStage++;
 
-                                    adapter = new FirstActivity1.AppAdapter();
+                                    adapter = new AppAdapter();
                                     appRecyclerView.setAdapter(adapter);
 
 
