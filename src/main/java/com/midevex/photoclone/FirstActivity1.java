@@ -167,7 +167,6 @@ public class FirstActivity1 extends AppCompatActivity {
 
         appContext = FirstActivity1.this;
 
-        installedPackages = getInstalledPackageNames();
         moreAppsText = (TextView) findViewById(R.id.textShowMoreApps);
         moreAppsText.setVisibility(View.VISIBLE);
         moreAppLayout = (RelativeLayout) findViewById(R.id.moreAppLayout);
